@@ -120,7 +120,8 @@ public class InfoOfMineFragment extends BaseFragment {
                 //单击重新获取
                 case R.id.act_info_reget_btn:
                     showDialog("正在获取...");
-                    getUserInfo(PApplication.getApplication().getToken());
+                    // 获取失败时令牌已清除，用保存的账号重新登录后再获取
+                    autoLogin();
                     break;
                 //单击弹出菜单
                 case R.id.frag_info_overflow_layout:
