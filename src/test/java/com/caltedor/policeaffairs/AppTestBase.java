@@ -1,5 +1,6 @@
 package com.caltedor.policeaffairs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,7 +98,7 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
 		Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		org.junit.Assert.assertEquals(type.getName(), intent[0].getComponent().getClassName());
+		assertEquals(type.getName(), intent[0].getComponent().getClassName());
 		return start(type, intent[0]);
 	}
 

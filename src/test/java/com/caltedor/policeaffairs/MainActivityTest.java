@@ -65,9 +65,13 @@ public class MainActivityTest extends AppTestBase {
 		// 轮播页倒序排列：第一页是列表中最后一条新闻
 		TextView title = banner.getChildAt(0).findViewById(R.id.frag_home_news_tv);
 		assertEquals("市公安局召开年度工作会议", title.getText());
-		banner.setCurrentItem(1);
-		assertEquals(shadowOf(dots.getChildAt(1).findViewById(R.id.ad_item_v).getBackground())
-				.getCreatedFromResId(), R.drawable.dot_focused);
+		// 每 4.5 秒自动翻到下一页，圆点跟着走
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4500));
+		assertEquals(1, banner.getCurrentItem());
+		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).findViewById(R.id.ad_item_v).getBackground())
+				.getCreatedFromResId());
+		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).findViewById(R.id.ad_item_v).getBackground())
+				.getCreatedFromResId());
 
 		banner.getChildAt(0).performClick();
 		Intent details = shadowOf(main).getNextStartedActivity();
