@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caltedor.policeaffairs.activity.MainActivity;
 
@@ -22,6 +26,9 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +107,22 @@ public abstract class AppTestBase {
 		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), intent[0].getComponent().getClassName());
 		return start(type, intent[0]);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** 网页控件加载的网址，以及服务器在该网址上的页面 */
+	protected static String[] loadedPage(ViewGroup ljWebView) throws Exception {
+		String url = shadowOf((WebView) ljWebView.getChildAt(0)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			return new String[] { url, new String(in.readAllBytes(), StandardCharsets.UTF_8) };
+		}
 	}
 
 	protected static void waitToast(String text) throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,10 +18,6 @@ import com.caltedor.policeaffairs.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class BusinessTest extends AppTestBase {
 
 	/** 首页“交通管理”中的第一项业务 */
@@ -31,14 +26,6 @@ public class BusinessTest extends AppTestBase {
 		BusinessCommonActivity list = next(main, BusinessCommonActivity.class);
 		((ListView) list.findViewById(R.id.act_business_common_lv)).performItemClick(null, 0, 0);
 		return list;
-	}
-
-	/** 详情页加载的网址，以及服务器在该网址上的页面 */
-	static String[] loadedPage(ViewGroup ljWebView) throws Exception {
-		String url = shadowOf((WebView) ljWebView.getChildAt(0)).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			return new String[] { url, new String(in.readAllBytes(), StandardCharsets.UTF_8) };
-		}
 	}
 
 	@Test

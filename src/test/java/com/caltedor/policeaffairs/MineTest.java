@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.caltedor.policeaffairs.activity.MainActivity;
 import com.caltedor.policeaffairs.activity.UpdateUserInfoActivity;
@@ -24,14 +22,6 @@ public class MineTest extends AppTestBase {
 
 	private static View mine(MainActivity main) {
 		return main.mFragments.get(1).getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	/** 打开右上角的菜单并点其中一项 */

@@ -86,18 +86,14 @@ public class NewsTest extends AppTestBase {
 		Intent intent = new Intent().putExtra(NewsDtailsActivity.TILTE, "警方破获一起电信诈骗案")
 				.putExtra(NewsDtailsActivity.ID, 4);
 		NewsDtailsActivity details = start(NewsDtailsActivity.class, intent);
-		TextView content = (TextView) details.findViewById(R.id.act_news_details_content_tv);
-		waitFor(() -> content.getText().length() > 0);
-		assertEquals("警方近日破获一起电信诈骗案件，提醒市民不要轻信陌生来电。", content.getText().toString());
-		assertEquals("警方破获一起电信诈骗案", text(details, R.id.act_news_details_title_tv));
-		assertEquals("作者：刑侦支队", text(details, R.id.act_news_details_author_tv));
-		assertEquals("时间：2026-11-12 14:00:00", text(details, R.id.act_news_details_time_tv));
+		View root = details.getWindow().getDecorView();
+		waitFor(() -> text(root, R.id.act_news_details_content_tv).length() > 0);
+		assertEquals("警方近日破获一起电信诈骗案件，提醒市民不要轻信陌生来电。", text(root, R.id.act_news_details_content_tv));
+		assertEquals("警方破获一起电信诈骗案", text(root, R.id.act_news_details_title_tv));
+		assertEquals("作者：刑侦支队", text(root, R.id.act_news_details_author_tv));
+		assertEquals("时间：2026-11-12 14:00:00", text(root, R.id.act_news_details_time_tv));
 		ImageView picture = (ImageView) details.findViewById(R.id.act_news_details_pic_iv);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 320);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

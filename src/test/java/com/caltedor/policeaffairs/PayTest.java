@@ -101,7 +101,7 @@ public class PayTest extends AppTestBase {
 		drag(swipe, 50, 450);
 		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(0, ((ListView) pay.findViewById(R.id.act_pay_lv)).getAdapter().getCount());
-		assertEquals("暂无支付款项", NewsTest.text(pay, R.id.act_pay_empty_tv));
+		assertEquals("暂无支付款项", text(pay.getWindow().getDecorView(), R.id.act_pay_empty_tv));
 	}
 
 	@Test

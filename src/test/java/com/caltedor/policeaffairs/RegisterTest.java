@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.caltedor.policeaffairs.activity.MainActivity;
@@ -23,14 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
 	private static final String NEW_ID = "440304198511204567";
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((EditText) root.findViewById(id)).getText().toString();
-	}
 
 	/** 获取短信验证码，返回提示中的验证码 */
 	private static String smsCode(View root, String mobile) throws Exception {

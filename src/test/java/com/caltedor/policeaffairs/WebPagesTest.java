@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caltedor.policeaffairs.activity.AllQueryActivity;
@@ -25,8 +24,8 @@ public class WebPagesTest extends AppTestBase {
 
 	private static void loginOnMineTab(MainActivity main) throws Exception {
 		View mine = main.mFragments.get(1).getView();
-		((EditText) mine.findViewById(R.id.act_info_username_edt)).setText(USER);
-		((EditText) mine.findViewById(R.id.act_info_password_edt)).setText(PWD);
+		type(mine, R.id.act_info_username_edt, USER);
+		type(mine, R.id.act_info_password_edt, PWD);
 		mine.findViewById(R.id.act_info_login_btn).performClick();
 		waitFor(() -> !app().getToken().equals("-1"));
 	}
@@ -37,7 +36,7 @@ public class WebPagesTest extends AppTestBase {
 		tapKind(main, 2, 6);
 		TransactionToBePaidActivity trans = next(main, TransactionToBePaidActivity.class);
 		ViewGroup web = (ViewGroup) trans.findViewById(R.id.act_all_transaction_web);
-		String[] page = BusinessTest.loadedPage(web);
+		String[] page = loadedPage(web);
 		assertTrue(page[0].endsWith("/BisAction/TranCenter?token=''&tranid=6"));
 		assertTrue(page[1].contains("请先登录"));
 
@@ -50,7 +49,7 @@ public class WebPagesTest extends AppTestBase {
 
 		loginOnMineTab(main);
 		waitFor(() -> shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl().contains(app().getToken()));
-		page = BusinessTest.loadedPage(web);
+		page = loadedPage(web);
 		assertTrue(page[1].contains("张明的待付款"));
 		assertTrue(page[1].contains("机动车违法罚款"));
 	}
@@ -61,10 +60,10 @@ public class WebPagesTest extends AppTestBase {
 		tapKind(main, 3, 1);
 		AllQueryActivity query = next(main, AllQueryActivity.class);
 		ViewGroup web = (ViewGroup) query.findViewById(R.id.act_all_query_web);
-		assertTrue(BusinessTest.loadedPage(web)[1].contains("请先登录"));
+		assertTrue(loadedPage(web)[1].contains("请先登录"));
 		loginOnMineTab(main);
 		waitFor(() -> shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl().contains(app().getToken()));
-		String[] page = BusinessTest.loadedPage(web);
+		String[] page = loadedPage(web);
 		assertTrue(page[0].endsWith("&queryid=1"));
 		assertTrue(page[1].contains("联系电话：13800138000"));
 	}
@@ -74,7 +73,7 @@ public class WebPagesTest extends AppTestBase {
 		MainActivity main = startMain();
 		main.mPager.setCurrentItem(4);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		String[] page = BusinessTest.loadedPage((ViewGroup) main.mFragments.get(4).getView());
+		String[] page = loadedPage((ViewGroup) main.mFragments.get(4).getView());
 		assertEquals(IConstacts.URL_MORE, page[0]);
 		assertTrue(page[1].contains("报警电话：110"));
 	}
