@@ -1,6 +1,8 @@
 package com.caltedor.policeaffairs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +48,11 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, main.mPager.getCurrentItem());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// 返回键只把应用切到后台，界面（和它停止的服务）留着
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -92,5 +97,15 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("交通管理", list.getSupportActionBar().getTitle());
 		ListView lv = (ListView) list.findViewById(R.id.act_business_common_lv);
 		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void answerArrivingAfterMainIsGoneIsDropped() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((GridView) controller.get().findViewById(R.id.frag_home_grid)).performItemClick(null, 4, 4);
+		controller.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }

@@ -45,6 +45,7 @@ public class MineTest extends AppTestBase {
 		mine.findViewById(R.id.act_info_login_btn).performClick();
 		waitToast("身份证号或密码错误");
 		assertEquals("-1", app().getToken());
+		assertEquals(View.GONE, mine.findViewById(R.id.frag_info_overflow_layout).getVisibility());
 
 		type(mine, R.id.act_info_password_edt, PWD);
 		mine.findViewById(R.id.act_info_login_btn).performClick();

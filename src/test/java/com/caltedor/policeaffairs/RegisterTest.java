@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.PoliceServer;
+
 public class RegisterTest extends AppTestBase {
 	private static final String NEW_ID = "440304198511204567";
 
@@ -47,6 +49,12 @@ public class RegisterTest extends AppTestBase {
 		type(root, R.id.act_register_mobile_edt, "1391111222");
 		root.findViewById(R.id.act_register_get_sms_btn).performClick();
 		waitToast("请输入正确手机号码");
+		// 请求失败后可以再次获取
+		server.stop();
+		type(root, R.id.act_register_mobile_edt, "13911112222");
+		root.findViewById(R.id.act_register_get_sms_btn).performClick();
+		waitFor(() -> root.findViewById(R.id.act_register_get_sms_btn).isClickable());
+		server = PoliceServer.start(PoliceServer.DEFAULT_SEED);
 		String code = smsCode(root, "13911112222");
 
 		// 身份证号自动填出生日期和性别，QQ 自动填邮箱

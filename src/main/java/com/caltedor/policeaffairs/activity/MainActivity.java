@@ -179,6 +179,7 @@ public class MainActivity extends FragmentActivity implements
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

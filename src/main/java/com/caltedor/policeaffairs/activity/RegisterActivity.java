@@ -215,6 +215,8 @@ public class RegisterActivity extends ActionBarActivity
 					day=Integer.parseInt(matherDd.group(3));
 					String ssss=year+"-"+(month+1)+"-"+day;
 					edtBirthday.setText(ssss);
+					if(datePickerDialog!=null)
+						datePickerDialog.updateDate(year, month, day);
 				}
 
 				//性别
@@ -434,14 +436,18 @@ public class RegisterActivity extends ActionBarActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					btnGetSmsCode.setClickable(true);
+					ViewsUtil.toastMessageShowShort(RegisterActivity.this, "网络错误，请重试");
 				}
 
 				break;
 			case 0:
 				hideDialog();
+				btnGetSmsCode.setClickable(true);
 				break;
 			default:
 				hideDialog();
+				btnGetSmsCode.setClickable(true);
 				break;
 			}
 		}
@@ -483,6 +489,8 @@ public class RegisterActivity extends ActionBarActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					edtIDCad.setEnabled(true);
+					ViewsUtil.toastMessageShowShort(RegisterActivity.this, "网络错误，请重试");
 				}
 				break;
 			case 0:
@@ -534,6 +542,8 @@ public class RegisterActivity extends ActionBarActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					setEditTextEnable(true);
+					ViewsUtil.toastMessageShowShort(RegisterActivity.this, "网络错误，请重试");
 				}
 
 				break;

@@ -192,6 +192,7 @@ public class UpdateUserInfoActivity extends ActionBarActivity {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewsUtil.toastMessageShowShort(UpdateUserInfoActivity.this, "网络错误，请重试");
                     }
                     break;
                 default:

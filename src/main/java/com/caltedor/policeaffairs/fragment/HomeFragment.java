@@ -94,6 +94,8 @@ public class HomeFragment extends BaseFragment {
     /** 新闻列表 */
     private TextView tvNewsList;
     private LinearLayout lv;
+    /** 正在查询的是否为付款列表（其空列表与没有业务同为"[]"） */
+    private boolean isPayQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,7 @@ public class HomeFragment extends BaseFragment {
                     // 跳转到付款界面（"-1"表示未登录）
                     if (!PApplication.getApplication().getToken().equals("-1")) {
                         showDialog("正在查询，请稍后...");
+                        isPayQuery = true;
                         // 准备请求数据
                         RequestParams params = new RequestParams();
                         params.put("tranid", 6);
@@ -138,6 +141,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     showDialog("正在查询，请稍后...");
+                    isPayQuery = false;
                     // 准备请求数据
                     RequestParams params = new RequestParams();
                     params.put("typeid", position - 1);
@@ -194,6 +198,10 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 回复到达时页面已离开界面，不再处理
+            if (!isAdded()) {
+                return;
+            }
 
             switch (msg.what) {
             // 网络状态变化
@@ -279,7 +287,7 @@ public class HomeFragment extends BaseFragment {
      ******************************************/
     private void jsonAnalysis(final String result) {
         try {
-            if (result.startsWith("[{\"ywsj\":\"")) {
+            if (result.startsWith("[{\"ywsj\":\"") || (isPayQuery && result.equals("[]"))) {
 				Log.i("result", result+"1111111111111111111");
                 // 需要付款
                 JSONArray jsonArray = new JSONArray(result);

@@ -318,7 +318,7 @@ public class InfoOfMineFragment extends BaseFragment {
                 }
 				/*使文本框显示内容*/
                 else {
-                    int type = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     editOldPassword.setInputType(type);
                     editNewPassword.setInputType(type);
                     editRePassword.setInputType(type);
@@ -379,7 +379,6 @@ public class InfoOfMineFragment extends BaseFragment {
                             typeObject = (JSONObject) jsonArray.get(index);
                             String resultStr = typeObject.getString("result");
                             String markStr = typeObject.getString("mark");
-                            ViewsUtil.toastMessageShowShort(getActivity(), markStr);
                             if (resultStr.equals("1")) {
                                 ViewsUtil.toastMessageShowShort(getActivity(), markStr);
                                 if (dialogChangePwd != null) {
@@ -420,9 +419,6 @@ public class InfoOfMineFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    sendLoginSuccessBroadcast("query.action");
-                    sendLoginSuccessBroadcast("trans.action");
-                    layoutOverflow.setVisibility(View.VISIBLE);
                     hideDialog();
                     Bundle bundle = msg.getData();
                     try {
@@ -436,6 +432,9 @@ public class InfoOfMineFragment extends BaseFragment {
                                 String markStr = typeObject.getString("mark");
                                 ViewsUtil.toastMessageShowShort(getActivity(), markStr);
                                 if (resultStr.equals("1")) {
+                                    sendLoginSuccessBroadcast("query.action");
+                                    sendLoginSuccessBroadcast("trans.action");
+                                    layoutOverflow.setVisibility(View.VISIBLE);
                                     String token = typeObject.getString("token");
                                     PApplication.getApplication().setInfo(username, password, "sc", token);
                                     //请求获取用户信息
