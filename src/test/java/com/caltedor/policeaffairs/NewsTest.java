@@ -1,6 +1,7 @@
 package com.caltedor.policeaffairs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,10 +16,13 @@ import com.caltedor.policeaffairs.activity.NewsDtailsActivity;
 import com.caltedor.policeaffairs.activity.NewsListActivity;
 import com.caltedor.policeaffairs.activity.TheLatestNewsActivity;
 import com.caltedor.policeaffairs.entity.TopNewsEntity;
+import com.caltedor.policeaffairs.views.android.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import stubserver.PoliceServer;
@@ -51,9 +55,13 @@ public class NewsTest extends AppTestBase {
 		View swipe = news.findViewById(R.id.act_news_swipe_container);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 
-		// 滚到底部后上拉：加载第2页
+		// 滚到底部后上拉：加载第2页；连接失败时，再次上拉还取第2页
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		server.stop();
+		drag(swipe, 400, 100);
+		waitFor(() -> text(swipe.getRootView(), R.id.act_news_empty_tv).startsWith("网络连接失败"));
+		server = PoliceServer.start(PoliceServer.DEFAULT_SEED);
 		drag(swipe, 400, 100);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("市公安局召开年度工作会议", title(list, 11));
@@ -67,6 +75,23 @@ public class NewsTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		Intent details = shadowOf(news).getNextStartedActivity();
 		assertEquals(12, details.getIntExtra(NewsDtailsActivity.ID, 0));
+	}
+
+	@Test
+	public void emptyRefreshShowsNoNewsAndStopsTheIndicator() throws Exception {
+		NewsListActivity news = start(NewsListActivity.class, new Intent());
+		ListView list = (ListView) news.findViewById(R.id.act_news_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		Path noNews = Files.createTempFile("seed", ".txt");
+		noNews.toFile().deleteOnExit();
+		server.stop();
+		server = PoliceServer.start(noNews.toString());
+		// 下拉手势的那一半由测试来做（真实绘制时转个不停的指示器会让测试卡住）：打开指示器，交给界面刷新
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.act_news_swipe_container);
+		swipe.setRefreshing(true);
+		news.onRefresh();
+		waitFor(() -> text(swipe.getRootView(), R.id.act_news_empty_tv).equals("暂无新闻"));
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test

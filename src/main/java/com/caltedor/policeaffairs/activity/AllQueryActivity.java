@@ -103,6 +103,7 @@ public class AllQueryActivity extends Activity {
 		btnForword.setOnClickListener(onClickListener);
 		
 		tvReload = (TextView) findViewById(R.id.act_all_query_tv);
+		tvReload.setOnClickListener(onClickListener);
 		
 		mLJWebView = (LJWebView) findViewById(R.id.act_all_query_web);
 		mLJWebView.setProgressStyle(LJWebView.Circle);

@@ -208,12 +208,6 @@ public class BusinessCommonActivity extends ActionBarActivity {
 			case 1:
 				// 请求成功
 				hideDialog();
-				if (loginDialog != null) {
-					loginDialog.dissmiss();
-				}
-				sendLoginSuccessBroadcast("query.action");
-				sendLoginSuccessBroadcast("trans.action");
-				sendLoginSuccessBroadcast("getinfo.action");
 				String result;
 				JSONArray array;
 				Bundle bundle = msg.getData();
@@ -228,6 +222,12 @@ public class BusinessCommonActivity extends ActionBarActivity {
 							ViewsUtil.toastMessageShowShort(
 									BusinessCommonActivity.this, markStr);
 							if (resultStr.equals("1")) {
+										if (loginDialog != null) {
+											loginDialog.dissmiss();
+										}
+										sendLoginSuccessBroadcast("query.action");
+										sendLoginSuccessBroadcast("trans.action");
+										sendLoginSuccessBroadcast("getinfo.action");
 										String token = typeObject
 										.getString("token");
 										PApplication.getApplication().setInfo(username,
@@ -244,6 +244,7 @@ public class BusinessCommonActivity extends ActionBarActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewsUtil.toastMessageShowShort(BusinessCommonActivity.this, "网络错误，请重试");
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -26,6 +26,7 @@ import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
 import com.caltedor.policeaffairs.utils.HttpUtils;
 import com.caltedor.policeaffairs.utils.Utils;
+import com.caltedor.policeaffairs.utils.ViewsUtil;
 import com.caltedor.policeaffairs.views.custom.DialogCommon;
 
 import java.io.UnsupportedEncodingException;
@@ -190,6 +191,7 @@ public class NewsDtailsActivity extends ActionBarActivity {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewsUtil.toastMessageShowShort(NewsDtailsActivity.this, "网络错误，请重试");
                     }
                     break;
                 default:

@@ -1,7 +1,8 @@
 /*
  * Lists news headlines in pages of mSize items, with pull-to-refresh and load-more both driven by
  * the custom SwipeRefreshLayout. onCreate requests page 1, onRefresh resets to page 1 and clears
- * listNews, onLoad advances mPage, and a tap on the empty view retries the current page. Every
+ * listNews, onLoad advances mPage (a failed load steps it back), and a tap on the empty view retries
+ * the current page while the list is empty, else the next page. Every
  * request goes through HttpUtils to the handler, which parses the JSON array, appends entities to
  * listNews and passes the whole accumulated list to refreshUI. mPage decides which swipe indicator
  * to stop, and isfresh suppresses the modal dialog while a swipe gesture already shows progress.
@@ -44,14 +45,14 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
     private TextView tvEmpty;
     private Dialog dialog;
     /**
-     * mPage is 1-based and changes only in onRefresh (reset) and onLoad (increment); mSize stays
-     * 10.
+     * mPage is 1-based and changes in onRefresh (reset), onLoad and a retry tap (increment) and
+     * when a load-more request fails to connect (step back); mSize stays 10.
      */
     private int mPage = 1, mSize = 10;
     private NewsListAdapter adapter;
     private SwipeRefreshLayout mSwipeLayout;
     /**
-     * True while a swipe-triggered request is pending; reset only in refreshUI.
+     * True while a swipe-triggered request is pending; reset in refreshUI and when a request fails.
      */
     private boolean isfresh=false;
     /**
@@ -88,17 +89,17 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
             } else {
                 adapter.refresh(news);
             }
-            // A page above 1 means the request came from onLoad, so the bottom loading indicator
-            // is stopped; otherwise the top refresh one is.
-            if (mPage > 1) {
-                mSwipeLayout.setLoading(false);
-            } else {
-                mSwipeLayout.setRefreshing(false);
-            }
         } else {
             // An empty result shows the empty text in place of rows.
             tvEmpty.setText("暂无新闻");
             listview.setEmptyView(tvEmpty);
+        }
+        // A page above 1 means the request came from onLoad, so the bottom loading indicator
+        // is stopped; otherwise the top refresh one is.
+        if (mPage > 1) {
+            mSwipeLayout.setLoading(false);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 
@@ -184,13 +185,16 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
             super.handleMessage(msg);
             switch (msg.what) {
                 // The code treats what 0 as a connection failure: it stops the indicator matching
-                // mPage and turns the empty text into a tap-to-retry prompt.
+                // mPage, steps mPage back so the failed page is fetched again, and turns the empty
+                // text into a tap-to-retry prompt.
                 case 0:
                     if(mPage>1){
                         mSwipeLayout.setLoading(false);
+                        mPage--;
                     }else{
                         mSwipeLayout.setRefreshing(false);
                     }
+                    isfresh=false;
                     tvEmpty.setText("网络连接失败，请检查网络连接后点我重试");
                     tvEmpty.setOnClickListener(onClickListener);
                     hideDialog();
@@ -231,6 +235,9 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isfresh=false;
+                        mSwipeLayout.setRefreshing(false);
+                        mSwipeLayout.setLoading(false);
                     }
                     break;
                 default:
@@ -252,8 +259,12 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.act_news_empty_tv:
-                    // Retries the current page; the dialog appears only when no swipe request is
-                    // pending.
+                    // Retries the current page while the list is empty, else the one after it (a
+                    // failed load-more stepped mPage back); the dialog appears only when no swipe
+                    // request is pending.
+                    if (!listNews.isEmpty()) {
+                        mPage++;
+                    }
                     getNews(mPage, mSize);
                     break;
                 default:

@@ -357,6 +357,8 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
             mSwipeLayout.setRefreshing(false);
             isRefresh = false;
         } catch(JSONException | ClassCastException e) {
+            mSwipeLayout.setRefreshing(false);
+            isRefresh = false;
             ViewsUtil.toastMessageShowShort(this, "网络错误，请重试");
         }
     }

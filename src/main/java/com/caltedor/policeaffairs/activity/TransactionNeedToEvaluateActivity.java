@@ -68,6 +68,7 @@ public class TransactionNeedToEvaluateActivity extends Activity {
 		btnForword.setOnClickListener(onClickListener);
 
 		tvReload = (TextView) findViewById(R.id.act_all_transaction_tv);
+		tvReload.setOnClickListener(onClickListener);
 
 		mLJWebView = (LJWebView) findViewById(R.id.act_all_transaction_web);
 		mLJWebView.setProgressStyle(LJWebView.Circle);

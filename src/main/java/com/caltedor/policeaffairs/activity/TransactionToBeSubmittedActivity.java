@@ -70,6 +70,7 @@ public class TransactionToBeSubmittedActivity extends Activity {
 		btnForword.setOnClickListener(onClickListener);
 
 		tvReload=(TextView)findViewById(R.id.act_all_transaction_tv);
+		tvReload.setOnClickListener(onClickListener);
 		
 		mLJWebView = (LJWebView) findViewById(R.id.act_all_transaction_web);
 		mLJWebView.setProgressStyle(LJWebView.Circle);
