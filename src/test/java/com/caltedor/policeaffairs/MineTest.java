@@ -13,6 +13,7 @@ import com.caltedor.policeaffairs.activity.UpdateUserInfoActivity;
 import com.caltedor.policeaffairs.fragment.InfoOfMineFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +72,17 @@ public class MineTest extends AppTestBase {
 		mine.findViewById(R.id.act_info_reget_btn).performClick();
 		waitFor(() -> mine.findViewById(R.id.act_info_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, mine.findViewById(R.id.act_info_reget_layout).getVisibility());
+	}
+
+	@Test
+	public void autoLoginAnswerAfterMainIsGoneIsDropped() throws Exception {
+		app().setUsernameAndPwd(USER, PWD);
+		// 替身逐个回答请求：拿住它，自动登录的回答就在界面销毁之后才到
+		synchronized (server) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

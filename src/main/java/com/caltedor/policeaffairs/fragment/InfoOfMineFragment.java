@@ -333,6 +333,10 @@ public class InfoOfMineFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 回复到达时页面已离开界面，不再处理
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     hideDialog();
@@ -367,6 +371,10 @@ public class InfoOfMineFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 回复到达时页面已离开界面，不再处理
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     hideDialog();
@@ -417,6 +425,10 @@ public class InfoOfMineFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 回复到达时页面已离开界面，不再处理
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     hideDialog();
