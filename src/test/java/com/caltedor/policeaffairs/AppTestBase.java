@@ -68,6 +68,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 替身逐个回答请求：拿住它做完 action，放开后再运行主线程一秒，其间的回答都在 action 之后才到 */
+	protected void answerAfter(Runnable action) throws InterruptedException {
+		synchronized (server) {
+			action.run();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** 在 view 上从 fromY 拖到 toY（下拉刷新的测试需用 @GraphicsMode(NATIVE)） */
 	protected static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();

@@ -102,13 +102,10 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void answerArrivingAfterMainIsGoneIsDropped() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		// 替身逐个回答请求：拿住它，回答就在界面销毁之后才到
-		synchronized (server) {
+		answerAfter(() -> {
 			((GridView) controller.get().findViewById(R.id.frag_home_grid)).performItemClick(null, 4, 4);
 			controller.pause().stop().destroy();
-		}
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		});
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }

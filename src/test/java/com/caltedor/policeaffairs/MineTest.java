@@ -77,12 +77,7 @@ public class MineTest extends AppTestBase {
 	@Test
 	public void autoLoginAnswerAfterMainIsGoneIsDropped() throws Exception {
 		app().setUsernameAndPwd(USER, PWD);
-		// 替身逐个回答请求：拿住它，自动登录的回答就在界面销毁之后才到
-		synchronized (server) {
-			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-		}
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		answerAfter(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
 	}
 
 	@Test
