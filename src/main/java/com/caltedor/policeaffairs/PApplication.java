@@ -68,9 +68,8 @@ public class PApplication extends Application {
 	}
 
 	public void setInfo(String user, String pwd, String isLogin, String token) {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		android.content.SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(PREF_KEY_USER, user).commit();
 		editor.putString(PREF_KEY_PWD, pwd).commit();
 		editor.putString(PREF_KEY_IS_LOGIN, isLogin).commit();
@@ -78,23 +77,20 @@ public class PApplication extends Application {
 	}
 
 	public void setUsernameAndPwd(String username, String pwd) {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		android.content.SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(PREF_KEY_USER, username).commit();
 		editor.putString(PREF_KEY_PWD, pwd).commit();
 	}
 
 	public void setPwd(String newPwd) {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
 		sp.edit().putString(PREF_KEY_PWD, newPwd).commit();
 	}
 
 	public void initInfo() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		android.content.SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(PREF_KEY_USER, PREF_DEFAULT).commit();
 		editor.putString(PREF_KEY_PWD, PREF_DEFAULT).commit();
 		editor.putString(PREF_KEY_IS_LOGIN, PREF_DEFAULT).commit();
@@ -102,42 +98,33 @@ public class PApplication extends Application {
 	}
 
 	public void initToken() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
 		sp.edit().putString(PREF_KEY_TOKEN, PREF_DEFAULT).commit();
 	}
 
-	public String getUser_2() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		String user = sp.getString(PREF_KEY_USER, "-1");
-		return user;
+	public String getUsername() {
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		return sp.getString(PREF_KEY_USER, PREF_DEFAULT);
 	}
 
 	public String getPwd() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		String pwd = sp.getString(PREF_KEY_PWD, "-1");
-		return pwd;
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		return sp.getString(PREF_KEY_PWD, PREF_DEFAULT);
 	}
 
 	public String getNews() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_NEWS_TEMP, 0);
-		String news = sp.getString(PREF_KEY_NEWS, "-1");
-		return news;
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_NEWS_TEMP, MODE_PRIVATE);
+		return sp.getString(PREF_KEY_NEWS, PREF_DEFAULT);
 	}
 
 	public String getIsLogin() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TEMP, 0);
-		String isLogin = sp.getString(PREF_KEY_IS_LOGIN, "-1");
-		return isLogin;
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		return sp.getString(PREF_KEY_IS_LOGIN, PREF_DEFAULT);
 	}
 
 	public String getToken() {
-		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, 0);
-		return sp.getString(PREF_KEY_TOKEN, "-1");
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TEMP, MODE_PRIVATE);
+		return sp.getString(PREF_KEY_TOKEN, PREF_DEFAULT);
 	}
 
 	private final static String PREF_FILE_TICK_TIME = "ticktime";
@@ -145,26 +132,21 @@ public class PApplication extends Application {
 	private final static String PREF_KEY_QUITE_TIME = "quitetime";
 
 	public void saveTickTime(long time) {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TICK_TIME, 0);
-		android.content.SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TICK_TIME, MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(PREF_KEY_TICK_TIME, time).commit();
 		editor.putLong(PREF_KEY_QUITE_TIME, System.currentTimeMillis())
 				.commit();
 	}
 
 	public long getTickTime() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TICK_TIME, 0);
-		long ticktime = sp.getLong(PREF_KEY_TICK_TIME, 0);
-		return ticktime;
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TICK_TIME, MODE_PRIVATE);
+		return sp.getLong(PREF_KEY_TICK_TIME, 0);
 	}
 
 	public long getQuiteTime() {
-		android.content.SharedPreferences sp = getSharedPreferences(
-				PREF_FILE_TICK_TIME, 0);
-		long quitetime = sp.getLong(PREF_KEY_QUITE_TIME, 0);
-		return quitetime;
+		SharedPreferences sp = getSharedPreferences(PREF_FILE_TICK_TIME, MODE_PRIVATE);
+		return sp.getLong(PREF_KEY_QUITE_TIME, 0);
 	}
 
 }

@@ -148,6 +148,6 @@ public class MineTest extends AppTestBase {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.act_login_box_layout).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.act_info_box_layout).getVisibility());
 		assertEquals("-1", app().getToken());
-		assertEquals("-1", app().getUser_2());
+		assertEquals("-1", app().getUsername());
 	}
 }

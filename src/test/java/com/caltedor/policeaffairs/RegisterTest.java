@@ -92,7 +92,7 @@ public class RegisterTest extends AppTestBase {
 		waitFor(register::isFinishing);
 		// 注册后用新账号自动登录
 		waitFor(() -> !app().getToken().equals("-1"));
-		assertEquals(NEW_ID, app().getUser_2());
+		assertEquals(NEW_ID, app().getUsername());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class BusinessCommonActivity extends ActionBarActivity {
 		btnRegister.setOnClickListener(onClickListener);
 		tvForgotPwd.setOnClickListener(onClickListener);
 		
-		String user = PApplication.getApplication().getUser_2();
+		String user = PApplication.getApplication().getUsername();
 		String pwd = PApplication.getApplication().getPwd();
 		// 已保存过账号密码时自动填入
 		if (!user.equals("-1") && !pwd.equals("-1")) {

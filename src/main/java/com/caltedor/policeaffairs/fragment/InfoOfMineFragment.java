@@ -188,7 +188,7 @@ public class InfoOfMineFragment extends BaseFragment {
     }
 
     private void autoLogin() {
-        String user = PApplication.getApplication().getUser_2();
+        String user = PApplication.getApplication().getUsername();
         String pwd = PApplication.getApplication().getPwd();
         if (!user.equals("-1") && !pwd.equals("-1")) {
             edtUsername.setText(user);
