@@ -64,7 +64,7 @@ public class AllQueryActivity extends Activity {
 					+ "&queryid=" + queryId;
 		} 
 		mLJWebView.loadUrl(url);
-		mLJWebView.requestFocus(130);	
+		mLJWebView.requestFocus(View.FOCUS_DOWN);	
 		
 		// 注册广播
 		dataReceiver = new DataReceiver();

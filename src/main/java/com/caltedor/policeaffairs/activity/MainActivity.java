@@ -104,10 +104,10 @@ public class MainActivity extends FragmentActivity implements
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		TabWidget tabWidget = (TabWidget) ((LinearLayout) mTabHost
-				.getChildAt(TAB_ID_HOME)).getChildAt(2);
+				.getChildAt(0)).getChildAt(2);
 		tabIndicatorHome = (RelativeLayout) mLayoutInflater.inflate(
 				R.layout.tab_indicator, tabWidget, false);
-		ivHome = (ImageView) tabIndicatorHome.getChildAt(TAB_ID_HOME);
+		ivHome = (ImageView) tabIndicatorHome.getChildAt(0);
 		tvHome = (TextView) tabIndicatorHome.getChildAt(1);
 		ivHome.setBackgroundResource(R.drawable.tabbar_home);
 		tvHome.setText(this.getResources()
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 按返回键时先将程序切换到后台运行
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
@@ -303,9 +303,9 @@ public class MainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(dataReceiver);
-		Intent intent1 = new Intent(SERVICE_MAIN_ACTION);
-		intent1.putExtra(CMD, CMD_STOP_SERVICE);
-		sendBroadcast(intent1);
+		Intent intent = new Intent(SERVICE_MAIN_ACTION);
+		intent.putExtra(CMD, CMD_STOP_SERVICE);
+		sendBroadcast(intent);
 	}
 
 	private class DataReceiver extends BroadcastReceiver {
