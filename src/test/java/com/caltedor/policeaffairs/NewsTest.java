@@ -43,7 +43,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("无犯罪记录证明网上申请", title(list, 0));
 		list.performItemClick(null, 1, 1);
 		Intent details = shadowOf(latest).getNextStartedActivity();
-		assertEquals("年末治安巡逻力度加大", details.getStringExtra(NewsDtailsActivity.TILTE));
+		assertEquals("年末治安巡逻力度加大", details.getStringExtra(NewsDtailsActivity.TITLE));
 		assertEquals(11, details.getIntExtra(NewsDtailsActivity.ID, 0));
 	}
 
@@ -108,7 +108,7 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void detailsShowTheNewsWithPicture() throws Exception {
-		Intent intent = new Intent().putExtra(NewsDtailsActivity.TILTE, "警方破获一起电信诈骗案")
+		Intent intent = new Intent().putExtra(NewsDtailsActivity.TITLE, "警方破获一起电信诈骗案")
 				.putExtra(NewsDtailsActivity.ID, 4);
 		NewsDtailsActivity details = start(NewsDtailsActivity.class, intent);
 		View root = details.getWindow().getDecorView();

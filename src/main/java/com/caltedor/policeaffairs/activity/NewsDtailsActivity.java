@@ -40,7 +40,7 @@ public class NewsDtailsActivity extends ActionBarActivity {
      * Intent extra keys; NewsListActivity puts the title and news id under these when it opens
      * this screen.
      */
-    public static final String TILTE = "title";
+    public static final String TITLE = "title";
     public static final String ID = "id";
     private TextView tvTitle;
     private TextView tvContent;
@@ -55,7 +55,7 @@ public class NewsDtailsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_details);
         Intent intent = getIntent();
-        String title = intent.getStringExtra(TILTE);
+        String title = intent.getStringExtra(TITLE);
         // A missing id extra yields 0, which is still sent in the request.
         id = intent.getIntExtra(ID, 0);
         initActionBar(title);

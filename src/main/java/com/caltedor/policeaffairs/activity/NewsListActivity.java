@@ -123,7 +123,7 @@ public class NewsListActivity extends ActionBarActivity implements SwipeRefreshL
                 // become the details screen's extras.
                 TopNewsEntity entity= (TopNewsEntity)adapter.getItem(position);
                 Intent intent=new Intent(NewsListActivity.this,NewsDtailsActivity.class);
-                intent.putExtra(NewsDtailsActivity.TILTE, entity.getTitle());
+                intent.putExtra(NewsDtailsActivity.TITLE, entity.getTitle());
                 intent.putExtra( NewsDtailsActivity.ID, entity.getNewsId());
                 startActivity(intent);
             }

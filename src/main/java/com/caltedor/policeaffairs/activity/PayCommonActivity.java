@@ -114,15 +114,15 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
         });
     }
     // 点击支付所出现的支付确认对话框
-    private void dialogShowPayConfirm(String id, final String content,final String money,final List<paylist> _p) {//点击支付款项出现的对话框
+    private void dialogShowPayConfirm(String id, final String content,final String money,final List<paylist> payList) {//点击支付款项出现的对话框
         tnId=id;
         if (payConfirmDialog == null) {
             payConfirmDialog = new CustomDialog(R.layout.dialog_pay_confirm, R.style.CommonDialog_1, this, true, true);
         }
         payConfirmDialog.showDialog(new CustomDialog.ICustomDialog() {
             @Override
-            public void onKeyDown(int arg0, KeyEvent arg1) {
-                if (arg0 == KeyEvent.KEYCODE_BACK) {
+            public void onKeyDown(int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     payConfirmDialog.dissmiss();
                 }
             }
@@ -140,30 +140,30 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
                 RadioButton radio0=(RadioButton) window.findViewById(R.id.radio0);
                 RadioButton radio1=(RadioButton) window.findViewById(R.id.radio1);
                 RadioGroup radioGroup1=(RadioGroup) window.findViewById(R.id.radioGroup1);
-                if(_p!=null)
+                if(payList!=null)
                 {
-                    if(_p.size()==0)
+                    if(payList.size()==0)
                     {
                         radioGroup1.setVisibility(View.GONE);
                         paytype="";
                     }
-                    else if(_p.size()==1)
+                    else if(payList.size()==1)
                     {
                         radio0.setVisibility(View.GONE);
                         radio1.setVisibility(View.VISIBLE);
-                        radio1.setTag(_p.get(0).getPaytype());
-                        radio1.setText(_p.get(0).getPayname()+"(￥"+_p.get(0).getAmount()+")");
-                        paytype=_p.get(0).getPaytype();
+                        radio1.setTag(payList.get(0).getPaytype());
+                        radio1.setText(payList.get(0).getPayname()+"(￥"+payList.get(0).getAmount()+")");
+                        paytype=payList.get(0).getPaytype();
                     }
                     else
                     {
                         radio0.setVisibility(View.VISIBLE);
                         radio1.setVisibility(View.VISIBLE);
-                        radio0.setTag(_p.get(0).getPaytype());
-                        radio0.setText(_p.get(0).getPayname()+"(￥"+_p.get(0).getAmount()+")");
-                        paytype=_p.get(0).getPaytype();
-                        radio1.setTag(_p.get(1).getPaytype());
-                        radio1.setText(_p.get(1).getPayname()+"(￥"+_p.get(1).getAmount()+")");
+                        radio0.setTag(payList.get(0).getPaytype());
+                        radio0.setText(payList.get(0).getPayname()+"(￥"+payList.get(0).getAmount()+")");
+                        paytype=payList.get(0).getPaytype();
+                        radio1.setTag(payList.get(1).getPaytype());
+                        radio1.setText(payList.get(1).getPayname()+"(￥"+payList.get(1).getAmount()+")");
                     }
                 }
                 else
@@ -173,9 +173,9 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
                     paytype="";
                 }
                 radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                    public void onCheckedChanged(RadioGroup arg0, int arg1) {
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
                         // 支付方式取自当前选中按钮的tag
-                        RadioButton rb = (RadioButton) window.findViewById(arg0.getCheckedRadioButtonId());
+                        RadioButton rb = (RadioButton) window.findViewById(group.getCheckedRadioButtonId());
                         if (rb != null && rb.getTag() != null) {
                             paytype=rb.getTag().toString();
                         }
@@ -307,41 +307,41 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
             for (int i = 0; i < jsonArray.length(); i++) {
                 PayEommonEntity entity = new PayEommonEntity();
                 JSONObject bisObject = (JSONObject)jsonArray.get(i);
-                String _bldw  = bisObject.getString("bldw");
-                String _cz =bisObject.getString("cz");
-                String _gbf = bisObject.getString("gbf");
-                String _id = bisObject.getString("id");
-                int _jg = bisObject.getInt("jg");
-                String _pjjj=bisObject.getString("pjjj");
-                String _ywlx=bisObject.getString("ywlx");
-                String _ywsj=bisObject.getString("ywsj");
-                String _zt=bisObject.getString("zt");
-                List<paylist> _Paylist=new ArrayList<paylist>();
-                JSONArray _paylist=bisObject.getJSONArray("paylist");
-                if(_paylist.length()>0)
+                String bldw  = bisObject.getString("bldw");
+                String cz =bisObject.getString("cz");
+                String gbf = bisObject.getString("gbf");
+                String id = bisObject.getString("id");
+                int jg = bisObject.getInt("jg");
+                String pjjj=bisObject.getString("pjjj");
+                String ywlx=bisObject.getString("ywlx");
+                String ywsj=bisObject.getString("ywsj");
+                String zt=bisObject.getString("zt");
+                List<paylist> payList=new ArrayList<paylist>();
+                JSONArray jsonPayList=bisObject.getJSONArray("paylist");
+                if(jsonPayList.length()>0)
                 {
-                    for(int j=0;j<_paylist.length();j++)
+                    for(int j=0;j<jsonPayList.length();j++)
                     {
                         paylist p=new paylist();
-                        JSONObject o=(JSONObject)_paylist.get(j);
+                        JSONObject o=(JSONObject)jsonPayList.get(j);
                         p.setAmount(o.getString("amount"));
                         p.setMerid(o.getString("merid"));
                         p.setOrderid(o.getString("orderid"));
                         p.setPayname(o.getString("payname"));
                         p.setPaytype(o.getString("paytype"));
-                        _Paylist.add(p);
+                        payList.add(p);
                     }
                 }
-                entity.set_Paylist(_Paylist);
-                entity.set_bldw(_bldw);
-                entity.set_cz(_cz);
-                entity.set_gbf(_gbf);
-                entity.setId(_id);
-                entity.set_jg(_jg);
-                entity.set_pjjj(_pjjj);
-                entity.set_ywlx(_ywlx);
-                entity.set_ywsj(_ywsj);
-                entity.set_zt(_zt);
+                entity.set_Paylist(payList);
+                entity.set_bldw(bldw);
+                entity.set_cz(cz);
+                entity.set_gbf(gbf);
+                entity.setId(id);
+                entity.set_jg(jg);
+                entity.set_pjjj(pjjj);
+                entity.set_ywlx(ywlx);
+                entity.set_ywsj(ywsj);
+                entity.set_zt(zt);
                 listBis.add(entity);
             }
             Log.i(LOG_TAG, String.valueOf(listBis.size()));
@@ -396,7 +396,7 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
                             payConfirmDialog.dissmiss();
                         }
                         if(isNumeric(tn)) {
-                            UPPayAssistEx.startPayByJAR(this,PayActivity.class,null,null,tn,"00");
+                            UPPayAssistEx.startPayByJAR(this,PayActivity.class,null,null,tn,mMode);
                         } else{
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle("支付失败");

@@ -199,34 +199,29 @@ public class RegisterActivity extends ActionBarActivity
 		{
 			System.out.println(s);
 			//根据身份证号码自动获得生日和性别
-			Pattern pIdNumber = Pattern.compile("(\\d{14}[0-9xX])|(\\d{17}[0-9xX])");
-
-			pIdNumber.matcher(s);
-
 			if(IdcardUtils.isNum(String.valueOf(s)))
 			{
 				//生日
 				Pattern pDd=Pattern.compile("\\d{6}(\\d{4})(\\d{2})(\\d{2}).*");
-				Matcher matherDd=pDd.matcher(s);
+				Matcher matcherDd=pDd.matcher(s);
 
-				if(matherDd.find()){
-					year=Integer.parseInt(matherDd.group(1));
-					month=Integer.parseInt(matherDd.group(2))-1;
-					day=Integer.parseInt(matherDd.group(3));
-					String ssss=year+"-"+(month+1)+"-"+day;
-					edtBirthday.setText(ssss);
+				if(matcherDd.find()){
+					year=Integer.parseInt(matcherDd.group(1));
+					month=Integer.parseInt(matcherDd.group(2))-1;
+					day=Integer.parseInt(matcherDd.group(3));
+					edtBirthday.setText(year+"-"+(month+1)+"-"+day);
 					if(datePickerDialog!=null)
 						datePickerDialog.updateDate(year, month, day);
 				}
 
 				//性别
-				String ss=String.valueOf(s);
-				if(ss.length()>2)
+				String idNumber=String.valueOf(s);
+				if(idNumber.length()>2)
 				{
-					CharSequence str=ss.subSequence(ss.length()-2, ss.length()-1);
+					CharSequence genderDigit=idNumber.subSequence(idNumber.length()-2, idNumber.length()-1);
 
 
-					if(Integer.parseInt(String.valueOf(str))%2==0)
+					if(Integer.parseInt(String.valueOf(genderDigit))%2==0)
 					{
 						rbtnMale.setChecked(false);
 						rbtnFemale.setChecked(true);
@@ -398,7 +393,7 @@ public class RegisterActivity extends ActionBarActivity
 	private Handler handlerGetSmsCode=new Handler()
 	{
 		@Override
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)
@@ -455,7 +450,7 @@ public class RegisterActivity extends ActionBarActivity
 	private Handler handlerValidateIDCard=new Handler()
 	{
 		@Override
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)
@@ -507,7 +502,7 @@ public class RegisterActivity extends ActionBarActivity
 	private Handler handlerRegister=new Handler()
 	{
 		@Override
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)

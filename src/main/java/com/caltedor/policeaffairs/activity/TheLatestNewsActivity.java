@@ -54,7 +54,7 @@ public class TheLatestNewsActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TopNewsEntity entity = listNews.get(position);
                 Intent intent = new Intent(TheLatestNewsActivity.this, NewsDtailsActivity.class);
-                intent.putExtra(NewsDtailsActivity.TILTE, entity.getTitle());
+                intent.putExtra(NewsDtailsActivity.TITLE, entity.getTitle());
                 intent.putExtra(NewsDtailsActivity.ID, entity.getNewsId());
                 startActivity(intent);
             }

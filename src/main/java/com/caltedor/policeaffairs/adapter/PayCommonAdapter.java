@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.caltedor.policeaffairs.R;
 import com.caltedor.policeaffairs.entity.PayEommonEntity;
-import com.caltedor.policeaffairs.entity.paylist;
 
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class PayCommonAdapter extends BaseAdapter{
         if(listBis.get(position).get_Paylist()!=null){
             String strs="";
             for (int i=0;i<listBis.get(position).get_Paylist().size();i++){
-                strs=strs+((paylist)listBis.get(position).get_Paylist().get(i)).getPayname()+"_"+((paylist)listBis.get(position).get_Paylist().get(i)).getPaytype();
+                strs=strs+listBis.get(position).get_Paylist().get(i).getPayname()+"_"+listBis.get(position).get_Paylist().get(i).getPaytype();
             }
             viewHolder.pjjj.setText(strs);
         }

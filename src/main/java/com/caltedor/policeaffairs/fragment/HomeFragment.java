@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment {
     private TextView tvNews;
     /** 新闻列表 */
     private TextView tvNewsList;
-    private LinearLayout lv;
+    private LinearLayout dotsLayout;
     /** 正在查询的是否为付款列表（其空列表与没有业务同为"[]"） */
     private boolean isPayQuery;
 
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment {
         viewPager = (ImageScrollViewPager) view.findViewById(R.id.viewpage_scroll);
         tvNews = (TextView) view.findViewById(R.id.frag_home_news_tv);
         tvNewsList = (TextView) view.findViewById(R.id.frag_home_news_list_tv);
-        lv = (LinearLayout) view.findViewById(R.id.vb);
+        dotsLayout = (LinearLayout) view.findViewById(R.id.vb);
         return view;
     }
 
@@ -258,11 +258,11 @@ public class HomeFragment extends BaseFragment {
                 hideDialog();
                 List<PayEommonEntity> listPay = (List<PayEommonEntity>) msg.obj;
                 if (listPay.size() > 0) {
-                    Intent intent1 = new Intent(getActivity(), PayCommonActivity.class);
-                    intent1.putExtra(JSON_KEY_TYPE_ID, 6);
-                    intent1.putExtra(JSON_KEY_TYPE_NAME, "付款");
-                    intent1.putExtra(JSON_KEY_BUS_MODE, (Serializable) listPay);
-                    startActivity(intent1);
+                    Intent payIntent = new Intent(getActivity(), PayCommonActivity.class);
+                    payIntent.putExtra(JSON_KEY_TYPE_ID, 6);
+                    payIntent.putExtra(JSON_KEY_TYPE_NAME, "付款");
+                    payIntent.putExtra(JSON_KEY_BUS_MODE, (Serializable) listPay);
+                    startActivity(payIntent);
                 } else {
                     ViewsUtil.toastMessageShowShort(getActivity(), "您没有需要付款的业务！");
                 }
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
             }
-        };
+        }
     };
 
     /******************************************
@@ -307,24 +307,24 @@ public class HomeFragment extends BaseFragment {
                     int jg = bisObject.getInt("jg");
                     String id = bisObject.getString("id");
 
-                    List<paylist> _Paylist = new ArrayList<paylist>();
-                    JSONArray _paylist = bisObject.getJSONArray("paylist");
+                    List<paylist> payList = new ArrayList<paylist>();
+                    JSONArray jsonPayList = bisObject.getJSONArray("paylist");
 
-                    if (_paylist.length() > 0) {
-                        for (int j = 0; j < _paylist.length(); j++) {
+                    if (jsonPayList.length() > 0) {
+                        for (int j = 0; j < jsonPayList.length(); j++) {
                             paylist p = new paylist();
-                            JSONObject o = (JSONObject) _paylist.get(j);
+                            JSONObject o = (JSONObject) jsonPayList.get(j);
                             p.setAmount(o.getString("amount"));
                             p.setMerid(o.getString("merid"));
                             p.setOrderid(o.getString("orderid"));
                             p.setPayname(o.getString("payname"));
                             p.setPaytype(o.getString("paytype"));
 
-                            _Paylist.add(p);
+                            payList.add(p);
                         }
                     }
 
-                    entity.set_Paylist(_Paylist);
+                    entity.set_Paylist(payList);
                     entity.set_bldw(bldw);
                     entity.set_cz(cz);
                     entity.set_gbf(gbf);
@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment {
         } catch (ClassCastException e) {
             handler.sendEmptyMessage(EXCEPTION_MSG);
         }
-    };
+    }
 
     /******************************************
      * 
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment {
                     listViews.add(view);
                 }
 
-                viewPager.start(getActivity(), listViews, 4500, lv, R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
+                viewPager.start(getActivity(), listViews, 4500, dotsLayout, R.layout.ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
                 viewPager.setCurrentItem(0);
 
             }

@@ -80,7 +80,7 @@ public class InfoOfMineFragment extends BaseFragment {
     private CustomPopupWindow popuOverflow;
     private LinearLayout layoutOverflow;
 
-    private LinearLayout layotInfoBox;
+    private LinearLayout layoutInfoBox;
     private LinearLayout layoutLoginBox;
     private LinearLayout layoutInfo;
 
@@ -157,7 +157,7 @@ public class InfoOfMineFragment extends BaseFragment {
                         popuOverflow.dismiss();
                     }
                     PApplication.getApplication().initInfo();
-                    layotInfoBox.setVisibility(View.GONE);
+                    layoutInfoBox.setVisibility(View.GONE);
                     layoutLoginBox.setVisibility(View.VISIBLE);
                     layoutOverflow.setVisibility(View.GONE);
                     break;
@@ -451,7 +451,7 @@ public class InfoOfMineFragment extends BaseFragment {
                                     PApplication.getApplication().setInfo(username, password, "sc", token);
                                     //请求获取用户信息
                                     getUserInfo(token);
-                                    layotInfoBox.setVisibility(View.VISIBLE);
+                                    layoutInfoBox.setVisibility(View.VISIBLE);
                                     layoutLoginBox.setVisibility(View.GONE);
                                 } else {
                                     edtPassword.setText(null);
@@ -547,7 +547,7 @@ public class InfoOfMineFragment extends BaseFragment {
         btnRegister = (Button) view.findViewById(R.id.act_info_register_btn);
         tvPasswordForget = (TextView) view.findViewById(R.id.act_info_password_forget_tv);
         layoutLoginBox = (LinearLayout) view.findViewById(R.id.act_login_box_layout);
-        layotInfoBox = (LinearLayout) view.findViewById(R.id.act_info_box_layout);
+        layoutInfoBox = (LinearLayout) view.findViewById(R.id.act_info_box_layout);
         btnLogin = (Button) view.findViewById(R.id.act_info_login_btn);
         edtUsername = (CustomEditText) view.findViewById(R.id.act_info_username_edt);
         edtPassword = (CustomEditText) view.findViewById(R.id.act_info_password_edt);
@@ -578,7 +578,7 @@ public class InfoOfMineFragment extends BaseFragment {
                 String token = PApplication.getApplication().getToken();
                 if (!token.equals("-1")) {
                     getUserInfo(token);
-                    layotInfoBox.setVisibility(View.VISIBLE);
+                    layoutInfoBox.setVisibility(View.VISIBLE);
                     layoutLoginBox.setVisibility(View.GONE);
                     layoutOverflow.setVisibility(View.VISIBLE);
                 }
