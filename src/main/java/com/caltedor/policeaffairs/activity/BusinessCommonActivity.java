@@ -23,6 +23,8 @@ import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
 import com.caltedor.policeaffairs.adapter.BusinessCommonAdapter;
 import com.caltedor.policeaffairs.entity.BusinessCommonEntity;
+import com.caltedor.policeaffairs.fragment.HomeFragment;
+import com.caltedor.policeaffairs.fragment.InfoOfMineFragment;
 import com.caltedor.policeaffairs.http.RequestParams;
 import com.caltedor.policeaffairs.utils.HttpUtils;
 import com.caltedor.policeaffairs.utils.ViewsUtil;
@@ -60,9 +62,9 @@ public class BusinessCommonActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_common);
 		Intent intent = getIntent();
-		String typeName = intent.getStringExtra("TypeName");
+		String typeName = intent.getStringExtra(HomeFragment.JSON_KEY_TYPE_NAME);
 		listBis = (List<BusinessCommonEntity>) intent
-				.getSerializableExtra("BusMode");
+				.getSerializableExtra(HomeFragment.JSON_KEY_BUS_MODE);
 		initActionBar(typeName);
 		initViews();
 	}
@@ -225,14 +227,14 @@ public class BusinessCommonActivity extends ActionBarActivity {
 										if (loginDialog != null) {
 											loginDialog.dissmiss();
 										}
-										sendLoginSuccessBroadcast("query.action");
-										sendLoginSuccessBroadcast("trans.action");
-										sendLoginSuccessBroadcast("getinfo.action");
+										sendLoginSuccessBroadcast(AllQueryActivity.BROADCAST_QUERY_ACTION);
+										sendLoginSuccessBroadcast(TransactionAllActivity.BROADCAST_TRANSACTION_ACTION);
+										sendLoginSuccessBroadcast(InfoOfMineFragment.BROADCAST_INFO_ACTION);
 										String token = typeObject
 										.getString("token");
 										PApplication.getApplication().setInfo(username,
 														password,
-														"sc",
+														PApplication.SUCCESS,
 														token);
 										Intent intent = new Intent(BusinessCommonActivity.this,BusinessDetailActivity.class);
 										intent.putExtra(KEY_BIS_ID, bisid);

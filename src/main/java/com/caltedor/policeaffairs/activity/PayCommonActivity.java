@@ -29,6 +29,7 @@ import com.caltedor.policeaffairs.R;
 import com.caltedor.policeaffairs.adapter.PayCommonAdapter;
 import com.caltedor.policeaffairs.entity.PayEommonEntity;
 import com.caltedor.policeaffairs.entity.paylist;
+import com.caltedor.policeaffairs.fragment.HomeFragment;
 import com.caltedor.policeaffairs.http.RequestParams;
 import com.caltedor.policeaffairs.utils.HttpUtils;
 import com.caltedor.policeaffairs.utils.ViewsUtil;
@@ -68,8 +69,8 @@ public class PayCommonActivity extends ActionBarActivity implements SwipeRefresh
         setContentView(R.layout.activity_pay_list);
         mHandler = new Handler(this);
         Intent intent = getIntent();
-        String typeName = intent.getStringExtra("TypeName");
-        listBis = (List<PayEommonEntity>) intent.getSerializableExtra("BusMode");
+        String typeName = intent.getStringExtra(HomeFragment.JSON_KEY_TYPE_NAME);
+        listBis = (List<PayEommonEntity>) intent.getSerializableExtra(HomeFragment.JSON_KEY_BUS_MODE);
         initActionBar(typeName);
         initViews();
     }

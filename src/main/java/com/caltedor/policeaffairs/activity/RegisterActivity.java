@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 
 import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
+import com.caltedor.policeaffairs.fragment.InfoOfMineFragment;
 import com.caltedor.policeaffairs.http.RequestParams;
 import com.caltedor.policeaffairs.utils.HttpUtils;
 import com.caltedor.policeaffairs.utils.IdcardUtils;
@@ -373,7 +374,7 @@ public class RegisterActivity extends ActionBarActivity
 		PApplication.getApplication().setUsernameAndPwd(idCard, password);
 
         //由于用户信息发生变化，发送广播自动登录
-        Intent intent = new Intent("autoLogin.action");
+        Intent intent = new Intent(InfoOfMineFragment.BROADCAST_AUTOLOGIN_ACTION);
         sendBroadcast(intent);
 
 		RegisterActivity.this.finish();

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 
 import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
+import com.caltedor.policeaffairs.fragment.InfoOfMineFragment;
 import com.caltedor.policeaffairs.http.RequestParams;
 import com.caltedor.policeaffairs.utils.HttpUtils;
 import com.caltedor.policeaffairs.utils.RegularExpression;
@@ -50,10 +51,10 @@ public class UpdateUserInfoActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_userinfo);
         Intent intent=getIntent();
-        birthday=intent.getStringExtra("birthday");
-        mobile=intent.getStringExtra("mobile");
-        qq=intent.getStringExtra("qq");
-        sex=intent.getStringExtra("sex");
+        birthday=intent.getStringExtra(InfoOfMineFragment.BIRTHDAY);
+        mobile=intent.getStringExtra(InfoOfMineFragment.MOBILE);
+        qq=intent.getStringExtra(InfoOfMineFragment.QQ);
+        sex=intent.getStringExtra(InfoOfMineFragment.SEX);
         initActionBar();
         initViews();
 
@@ -178,11 +179,11 @@ public class UpdateUserInfoActivity extends ActionBarActivity {
                             String result = obj.getString("result");
                             String mark=obj.getString("mark");
                             if(result.equals("1")){
-                                Intent intent=new Intent("info.chnaged.action");
-                                intent.putExtra("sex",sex);
-                                intent.putExtra("mobile",mobile);
-                                intent.putExtra("qq",qq);
-                                intent.putExtra("birthday",birthday);
+                                Intent intent=new Intent(InfoOfMineFragment.BROADCAST_INFO_CHANGED_ACTION);
+                                intent.putExtra(InfoOfMineFragment.SEX,sex);
+                                intent.putExtra(InfoOfMineFragment.MOBILE,mobile);
+                                intent.putExtra(InfoOfMineFragment.QQ,qq);
+                                intent.putExtra(InfoOfMineFragment.BIRTHDAY,birthday);
                                 sendBroadcast(intent);
                                 UpdateUserInfoActivity.this.finish();
                             }

@@ -23,6 +23,7 @@ import com.caltedor.policeaffairs.BaseFragment;
 import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
 import com.caltedor.policeaffairs.activity.BusinessCommonActivity;
+import com.caltedor.policeaffairs.activity.MainActivity;
 import com.caltedor.policeaffairs.activity.NewsDtailsActivity;
 import com.caltedor.policeaffairs.activity.NewsListActivity;
 import com.caltedor.policeaffairs.activity.PayCommonActivity;
@@ -133,8 +134,8 @@ public class HomeFragment extends BaseFragment {
 
                         httpGet("http://server.example:6800/bisaction/GetPayList", params, handler);
                     } else {
-                        Intent intent = new Intent("main.tabhost.action");
-                        intent.putExtra("index", 1); // 跳转下标为1的页面（登录页面）
+                        Intent intent = new Intent(MainActivity.BROADCAST_MAIN_TAB_ACTION);
+                        intent.putExtra(MainActivity.TAB_INDEX, 1); // 跳转下标为1的页面（登录页面）
                         getActivity().sendBroadcast(intent);
 
                         ViewsUtil.toastMessageShowShort(getActivity(), "请您先登录系统");
@@ -417,8 +418,8 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), NewsDtailsActivity.class);
-                            intent.putExtra("title", list.get(position).getTitle());
-                            intent.putExtra("id", list.get(position).getNewsId());
+                            intent.putExtra(NewsDtailsActivity.TITLE, list.get(position).getTitle());
+                            intent.putExtra(NewsDtailsActivity.ID, list.get(position).getNewsId());
                             startActivity(intent);
                         }
                     });

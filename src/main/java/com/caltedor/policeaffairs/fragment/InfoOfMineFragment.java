@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.caltedor.policeaffairs.BaseFragment;
 import com.caltedor.policeaffairs.PApplication;
 import com.caltedor.policeaffairs.R;
+import com.caltedor.policeaffairs.activity.AllQueryActivity;
 import com.caltedor.policeaffairs.activity.RegisterActivity;
+import com.caltedor.policeaffairs.activity.TransactionAllActivity;
 import com.caltedor.policeaffairs.activity.UpdateUserInfoActivity;
 import com.caltedor.policeaffairs.http.RequestParams;
 import com.caltedor.policeaffairs.utils.HttpUtils;
@@ -444,11 +446,11 @@ public class InfoOfMineFragment extends BaseFragment {
                                 String markStr = typeObject.getString("mark");
                                 ViewsUtil.toastMessageShowShort(getActivity(), markStr);
                                 if (resultStr.equals("1")) {
-                                    sendLoginSuccessBroadcast("query.action");
-                                    sendLoginSuccessBroadcast("trans.action");
+                                    sendLoginSuccessBroadcast(AllQueryActivity.BROADCAST_QUERY_ACTION);
+                                    sendLoginSuccessBroadcast(TransactionAllActivity.BROADCAST_TRANSACTION_ACTION);
                                     layoutOverflow.setVisibility(View.VISIBLE);
                                     String token = typeObject.getString("token");
-                                    PApplication.getApplication().setInfo(username, password, "sc", token);
+                                    PApplication.getApplication().setInfo(username, password, PApplication.SUCCESS, token);
                                     //请求获取用户信息
                                     getUserInfo(token);
                                     layoutInfoBox.setVisibility(View.VISIBLE);
